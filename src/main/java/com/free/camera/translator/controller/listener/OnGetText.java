@@ -1,0 +1,5 @@
+package com.free.camera.translator.controller.listener;
+
+public interface OnGetText {
+    void getText(String text);
+}

@@ -1,0 +1,5 @@
+package com.free.camera.translator.controller.listener;
+
+public interface OnGetTran {
+    void getTrans(String text);
+}
