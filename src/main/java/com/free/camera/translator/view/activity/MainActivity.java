@@ -2,6 +2,7 @@ package com.free.camera.translator.view.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -34,8 +35,10 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageSelected(position);
                 // The history page stays alive beside the others: reload it when it is shown, so
                 // translations made meanwhile appear.
-                if (position == 1) {
-                    HistoryFragment.getInstance().onResume();
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (position == 1 && page instanceof HistoryFragment && page.isResumed()) {
+                        page.onResume();
+                    }
                 }
             }
         });

@@ -31,6 +31,8 @@ public class FragmentCamera extends Fragment implements SurfaceHolder.Callback, 
     private static final int REQUEST_CAMERA = 11;
     private Camera camera;
     private SurfaceHolder holder;
+    // Asked once: the permission prompt itself pauses and resumes this fragment.
+    private boolean askedPermission = false;
 
     public static FragmentCamera newInstance() {
         return new FragmentCamera();
@@ -63,7 +65,8 @@ public class FragmentCamera extends Fragment implements SurfaceHolder.Callback, 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!askedPermission) {
+            askedPermission = true;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
     }
