@@ -171,6 +171,8 @@ public class CameraTest {
         TestSupport.idleUntil(() -> tvTrans.getText().length() > 0);
         assertEquals("\nBonjour le monde", tvTrans.getText().toString());
         assertTrue(server.takeRequest().getPath().endsWith("&tl=fr&sl=en&q=Hello+world"));
+        // The picture is still centred where it was at detection, so the box still sits on it.
+        assertEquals(0xFF00E676, pixel(canvas, 150, 100 + (canvas.getHeight() - 400) / 2 - 4));
 
         activity.findViewById(R.id.btnFull).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
