@@ -14,11 +14,6 @@ public class ToaDoDiem {
     @Expose
     private int y;
 
-    public ToaDoDiem(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getX() {
         return x;
     }

@@ -35,8 +35,11 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageSelected(position);
                 // The history page stays alive beside the others: reload it when it is shown, so
                 // translations made meanwhile appear.
+                if (position != 1) {
+                    return;
+                }
                 for (Fragment page : getSupportFragmentManager().getFragments()) {
-                    if (position == 1 && page instanceof HistoryFragment && page.isResumed()) {
+                    if (page instanceof HistoryFragment && page.isResumed()) {
                         page.onResume();
                     }
                 }
