@@ -2,6 +2,7 @@ package com.free.camera.translator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -24,10 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private HistoryHelper helper;
     private View page;
@@ -35,7 +38,8 @@ public class HistoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = TestSupport.launch();
+        controller = TestSupport.launchController();
+        activity = controller.get();
         helper = HistoryHelper.getInstance(activity);
         helper.insert(new History("en", "good morning", "fr", "bonjour"));
         helper.insert(new History("de", "danke", "en", "thanks"));
@@ -98,6 +102,13 @@ public class HistoryFragmentTest {
 
         page.findViewById(R.id.tvLetTrans).performClick();
         assertEquals(0, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aNewStartDoesNotReuseTheClosedScreensPage() throws Exception {
+        HistoryFragment old = TestSupport.fragment(activity, HistoryFragment.class);
+        controller.pause().stop().destroy();
+        assertNotSame(old, TestSupport.fragment(TestSupport.launch(), HistoryFragment.class));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.free.camera.translator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,10 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +114,16 @@ public class PdfFlowTest {
     public void emptyStorageShowsTheEmptyView() throws Exception {
         RecyclerView list = listFiles();
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.rl_empty).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheScanClosesItsDialog() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<FileActivity> controller = Robolectric.buildActivity(FileActivity.class).setup();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(waiting.isShowing());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.free.camera.translator.controller.database.HistoryHelper;
 import com.free.camera.translator.controller.utils.Const;
 import com.free.camera.translator.view.activity.MainActivity;
-import com.free.camera.translator.view.fragment.main.HistoryFragment;
 
 import android.support.v4.app.Fragment;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -39,10 +37,6 @@ public class TestSupport {
     public static ActivityController<MainActivity> launchController() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HistoryHelper.getInstance(context).deleteAll();
-        // The history page is one static instance; earlier tests' activities are never destroyed.
-        Field page = HistoryFragment.class.getDeclaredField("fragment");
-        page.setAccessible(true);
-        page.set(null, null);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
         return (ActivityController<MainActivity>) (ActivityController<?>)

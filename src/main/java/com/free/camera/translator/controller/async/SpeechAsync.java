@@ -68,11 +68,18 @@ public class SpeechAsync extends AsyncTask<Void, Void, Void> {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(url_name);
             mediaPlayer.prepare();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             // start() returns once playback begins, so the dialog closes while the audio keeps
             // playing.
             mediaPlayer.start();
         } catch (IOException e1) {
             e1.printStackTrace();
+            mediaPlayer.release();
         }
     }
 

@@ -46,6 +46,7 @@ public class CustomCanvas extends View {
     private Context context;
     public int addH;
     public static OnReDraw onReDraw;
+    private OnReDraw ownReDraw;
     public static String textTran;
 
     public CustomCanvas(Context context) {
@@ -61,8 +62,8 @@ public class CustomCanvas extends View {
         initPaint();
         mPath = new Path();
         // onReDraw is static and set only by this constructor, so the last view inflated this way
-        // receives the updates.
-        onReDraw = new OnReDraw() {
+        // receives the updates, until it leaves the window.
+        onReDraw = ownReDraw = new OnReDraw() {
             @Override
             public void reDraw(List<Point> arrToaDoHinh, int addHeight) {
                 // Replaces the boxes and the vertical offset, then schedules a redraw.
@@ -79,6 +80,14 @@ public class CustomCanvas extends View {
         this.context = context;
         initPaint();
         mPath = new Path();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (onReDraw == ownReDraw) {
+            onReDraw = null;
+        }
     }
 
     private void initPaint(){

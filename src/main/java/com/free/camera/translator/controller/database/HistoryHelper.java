@@ -33,12 +33,12 @@ public class HistoryHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Synchronized so that concurrent first calls share one instance. The context from the first
-     * call is the one the helper keeps.
+     * Synchronized so that concurrent first calls share one instance. It keeps the application
+     * context of the first call, never an activity.
      */
     public static synchronized HistoryHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new HistoryHelper(context);
+            instance = new HistoryHelper(context.getApplicationContext());
         }
         return instance;
     }

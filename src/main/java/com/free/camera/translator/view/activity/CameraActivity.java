@@ -25,9 +25,10 @@ public class CameraActivity extends AppCompatActivity {
     private Fragment fragment;
     /**
      * Static so that fragments can request the detect screen. Each onCreate reassigns it to point
-     * at the newest activity instance.
+     * at the newest activity instance; onDestroy lets go of its own.
      */
     public static OnFragment onFragment;
+    private OnFragment ownOnFragment;
     private boolean check = true;
     private Intent intent;
 
@@ -39,13 +40,15 @@ public class CameraActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
         fragmentManager = getSupportFragmentManager();
-        onFragment = new OnFragment() {
+        onFragment = ownOnFragment = new OnFragment() {
             @Override
             public void getFragment(String path) {
                 replaceFragmentNext(FragmentDetect.newInstance(path));
             }
         };
         fragment = fragmentManager.findFragmentById(R.id.container);
+        // After recreation the restored detect screen is still current, so Back goes to the camera.
+        check = !(fragment instanceof FragmentDetect);
         // Only on a fresh start. After recreation the fragment manager restores the container's
         // fragment by itself.
         if (savedInstanceState == null) {
@@ -57,6 +60,14 @@ public class CameraActivity extends AppCompatActivity {
             } else {
                 onFragment.getFragment(path);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (onFragment == ownOnFragment) {
+            onFragment = null;
         }
     }
 

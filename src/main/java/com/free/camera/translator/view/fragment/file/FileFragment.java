@@ -30,6 +30,7 @@ public class FileFragment extends Fragment {
     private RecyclerView rvFile;
     private RelativeLayout rlEmply;
     private String pattern = "";
+    private LoadFile loadFile;
 
     public static FileFragment getInstance(String pattern) {
         FileFragment fileFragment = new FileFragment();
@@ -76,7 +77,17 @@ public class FileFragment extends Fragment {
     }
 
     private void initData() {
-        new LoadFile(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadFile = new LoadFile(getActivity());
+        loadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan belongs to this view: a new view starts its own, so this one's result and its
+        // dialog go with the view.
+        loadFile.cancel(true);
+        loadFile.pd.dismiss();
     }
 
     /**
@@ -84,7 +95,7 @@ public class FileFragment extends Fragment {
      * scan of this directory only. Files already added stay in the list, and the caller's loop
      * continues.
      */
-    private void walkdir(File dir) {
+    private void walkdir(File dir, List<MyFile> list) {
         try {
             File listFile[] = dir.listFiles();
 
@@ -93,7 +104,7 @@ public class FileFragment extends Fragment {
                     // Any directory whose absolute path contains "VideoDownloader" is skipped
                     // along with everything beneath it.
                     if (!inFile.getAbsolutePath().contains("VideoDownloader")) {
-                        walkdir(inFile);
+                        walkdir(inFile, list);
                     }
                 }
 
@@ -158,6 +169,7 @@ public class FileFragment extends Fragment {
     private class LoadFile extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pd;
         private Context context;
+        private List<MyFile> files = list;
 
         public LoadFile(Context context) {
             this.context = context;
@@ -177,9 +189,9 @@ public class FileFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             String root = Environment.getExternalStorageDirectory().toString();
             File f = new File(root);
-            // This fills the list on a worker thread. The list is read on the main thread only in
-            // onPostExecute, after the scan has finished.
-            walkdir(f);
+            // This fills the list this view had when the scan began, on a worker thread. The list
+            // is read on the main thread only in onPostExecute, after the scan has finished.
+            walkdir(f, files);
             return null;
         }
 

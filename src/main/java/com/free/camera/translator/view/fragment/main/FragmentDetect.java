@@ -59,6 +59,7 @@ public class FragmentDetect extends Fragment {
     // Set while a detect screen is shown; CustomCanvas reports the selected words through them.
     public static OnGetText onGetText;
     public static OnGetTran onGetTran;
+    private OnGetText ownGetText;
     private static final OkHttpClient client = new OkHttpClient();
 
     private ImageView ivImage;
@@ -99,7 +100,7 @@ public class FragmentDetect extends Fragment {
             }
         });
 
-        onGetText = new OnGetText() {
+        onGetText = ownGetText = new OnGetText() {
             @Override
             public void getText(String text) {
                 tvText.setText(text.trim());
@@ -121,6 +122,16 @@ public class FragmentDetect extends Fragment {
                 loadConfigThenDetect();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both listeners hold this view; a newer detect screen may have set its own already.
+        if (onGetText == ownGetText) {
+            onGetText = null;
+            onGetTran = null;
+        }
     }
 
     private void loadConfigThenDetect() {

@@ -26,7 +26,6 @@ import java.util.Collections;
  */
 public class HistoryFragment extends Fragment implements View.OnClickListener {
 
-    private static HistoryFragment fragment;
     private View vgEmpty;
     private RecyclerView rvHistory;
     private TextView tvLetTrans;
@@ -39,15 +38,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Always returns one shared instance kept in a static field, so every caller gets the same
-     * fragment object and its state.
+     * Returns a new fragment on each call, so no page outlives the activity that shows it.
      */
     public static HistoryFragment getInstance() {
-        if (fragment == null) {
-            fragment = new HistoryFragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        HistoryFragment fragment = new HistoryFragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
