@@ -17,7 +17,6 @@ import auto.capture.translate.travel.tool.pack.R;
 
 import com.free.camera.translator.controller.listener.OnReDraw;
 import com.free.camera.translator.model.Point;
-import com.free.camera.translator.model.ToaDoDiem;
 import com.free.camera.translator.view.fragment.main.FragmentDetect;
 
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class CustomCanvas extends View {
         this.canvas = canvas;
         Iterator<Path> it = this.paths.iterator();
         while (it.hasNext()) {
-            canvas.drawPath((Path) it.next(), this.paintLine);
+            canvas.drawPath(it.next(), this.paintLine);
         }
         this.canvas.drawPath(this.mPath, this.paintLine);
 
@@ -151,14 +150,14 @@ public class CustomCanvas extends View {
         // Assumes at least four vertices in the order top-left, top-right, bottom-right,
         // bottom-left; each corner is pushed 4 px outward. Example: vertex 0 at (100,50) with addH
         // 30 becomes (96,76).
-        int x1 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(0)).getX()-4;
-        int y1 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(0)).getY()+addH-4;
-        int x2 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(1)).getX()+4;
-        int y2 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(1)).getY()+addH-4;
-        int x3 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(2)).getX()+4;
-        int y3 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(2)).getY()+addH+4;
-        int x4 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(3)).getX()-4;
-        int y4 = ((ToaDoDiem) arr.get(i).getBoundingPoly().getVertices().get(3)).getY()+addH+4;
+        int x1 = arr.get(i).getBoundingPoly().getVertices().get(0).getX()-4;
+        int y1 = arr.get(i).getBoundingPoly().getVertices().get(0).getY()+addH-4;
+        int x2 = arr.get(i).getBoundingPoly().getVertices().get(1).getX()+4;
+        int y2 = arr.get(i).getBoundingPoly().getVertices().get(1).getY()+addH-4;
+        int x3 = arr.get(i).getBoundingPoly().getVertices().get(2).getX()+4;
+        int y3 = arr.get(i).getBoundingPoly().getVertices().get(2).getY()+addH+4;
+        int x4 = arr.get(i).getBoundingPoly().getVertices().get(3).getX()-4;
+        int y4 = arr.get(i).getBoundingPoly().getVertices().get(3).getY()+addH+4;
 
         canvas.drawLine(x1,y1 ,x2, y2, paint);
         canvas.drawLine(x2,y2 ,x3, y3, paint);
@@ -243,10 +242,10 @@ public class CustomCanvas extends View {
             // Same corners as drawRec, padded 4 px outward and shifted down by addH, so the hit
             // area matches the drawn box.
             android.graphics.Point[] polygon = {
-                    new android.graphics.Point(((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(0)).getX()-4,((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(0)).getY()+addH-4),
-                    new android.graphics.Point(((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(1)).getX()+4,((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(1)).getY()+addH-4),
-                    new android.graphics.Point(((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(2)).getX()+4,((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(2)).getY()+addH+4),
-                    new android.graphics.Point(((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(3)).getX()-4,((ToaDoDiem) arr.get(k).getBoundingPoly().getVertices().get(3)).getY()+addH+4)
+                    new android.graphics.Point(arr.get(k).getBoundingPoly().getVertices().get(0).getX()-4,arr.get(k).getBoundingPoly().getVertices().get(0).getY()+addH-4),
+                    new android.graphics.Point(arr.get(k).getBoundingPoly().getVertices().get(1).getX()+4,arr.get(k).getBoundingPoly().getVertices().get(1).getY()+addH-4),
+                    new android.graphics.Point(arr.get(k).getBoundingPoly().getVertices().get(2).getX()+4,arr.get(k).getBoundingPoly().getVertices().get(2).getY()+addH+4),
+                    new android.graphics.Point(arr.get(k).getBoundingPoly().getVertices().get(3).getX()-4,arr.get(k).getBoundingPoly().getVertices().get(3).getY()+addH+4)
             };
             result = false;
             int j = polygon.length - 1;

@@ -64,11 +64,11 @@ public class FileFragment extends Fragment {
     private void init(View view) {
         // A fresh list on every new view keeps a recreated view from showing duplicate entries.
         list = new ArrayList<>();
-        rvFile = (RecyclerView) view.findViewById(R.id.rv_file);
+        rvFile = view.findViewById(R.id.rv_file);
         rvFile.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvFile.setLayoutManager(mLayoutManager);
-        rlEmply = (RelativeLayout) view.findViewById(R.id.rl_empty);
+        rlEmply = view.findViewById(R.id.rl_empty);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     private void initView(View view) {
         vgEmpty = view.findViewById(R.id.v_empty);
 
-        tvLetTrans = (TextView) view.findViewById(R.id.tvLetTrans);
+        tvLetTrans = view.findViewById(R.id.tvLetTrans);
         tvLetTrans.setOnClickListener(this);
 
-        rvHistory = (RecyclerView) view.findViewById(R.id.rv_history);
+        rvHistory = view.findViewById(R.id.rv_history);
         rvHistory.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvHistory.setLayoutManager(mLayoutManager);
