@@ -46,8 +46,7 @@ public class RVFileAdapter extends RecyclerView.Adapter<RVFileAdapter.ViewHolder
     public RVFileAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_recycler_file, parent, false);
-        RVFileAdapter.ViewHolder vh = new RVFileAdapter.ViewHolder(v);
-        return vh;
+        return new RVFileAdapter.ViewHolder(v);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class RVHistoryAdapter extends RecyclerView.Adapter<RVHistoryAdapter.View
     public RVHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_recycler_history, parent, false);
-        RVHistoryAdapter.ViewHolder vh = new RVHistoryAdapter.ViewHolder(v);
-        return vh;
+        return new RVHistoryAdapter.ViewHolder(v);
     }
 
     @Override
@@ -163,9 +162,6 @@ public class RVHistoryAdapter extends RecyclerView.Adapter<RVHistoryAdapter.View
     @Override
     public int getItemCount() {
         return list.size();
-    }
-
-    private void delete() {
     }
 
     /**

@@ -58,8 +58,7 @@ public class TranslateAsync {
         LANGUAGE_TARGET += destination;
         QUERY += query;
 
-        String url = Const.TRANSLATE_GOOGLE + LANGUAGE_TARGET + LANGUAGE_SOURCE + QUERY;
-        return url;
+        return Const.TRANSLATE_GOOGLE + LANGUAGE_TARGET + LANGUAGE_SOURCE + QUERY;
     }
 
     private void saveDatabase() {

@@ -10,9 +10,7 @@ import java.util.Locale;
 
 public class Utils {
     private static List<Locale> lstLocales;
-    private static Locale locale = new Locale("en");
     private static SharedPreferences prefs;
-    private static SharedPreferences.Editor editor;
     public static String LANGUAGE_FROM_CODE = "language_code_from";
     public static String LANGUAGE_TO_CODE = "language_code_to";
 
@@ -55,7 +53,6 @@ public class Utils {
     public static List<Locale> getAvailableLocale() {
         if (lstLocales == null) {
             lstLocales = new ArrayList<>();
-            Locale locale = Utils.locale;
             Locale[] locales = Locale.getAvailableLocales();
             for (int i = 0; i < locales.length; i++)
                 lstLocales.add(locales[i]);

@@ -73,13 +73,13 @@ public class CameraActivity extends AppCompatActivity {
 
     @SuppressLint("ResourceType")
     private void replaceFragmentPrev(Fragment fragment) {
-        if (this != null && !this.isFinishing()) {
+        if (!isFinishing()) {
             fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.container, fragment).commitAllowingStateLoss();
         }
     }
 
     private void replaceFragmentNext(Fragment fragment) {
-        if (this != null && !this.isFinishing()) {
+        if (!isFinishing()) {
             // Marks the detect screen as current, so Back returns to the camera instead of
             // leaving.
             check = false;

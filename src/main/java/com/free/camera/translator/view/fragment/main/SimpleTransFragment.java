@@ -98,9 +98,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_simple_trans, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_simple_trans, container, false);
     }
 
     @Override
@@ -305,8 +303,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
      * Showing google speech input dialog
      */
     private void speakToText() {
-        cLang.getCode();
-
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Recognition uses the source language code, so the spoken text lands in the source field
         // in that language.
@@ -455,7 +451,6 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                     if (data != null) {
                         try {
                             String result = data.getStringExtra("key_crop");
-                            data.getData();
                             new File(result);
                             Intent i = new Intent(getActivity(), CameraActivity.class);
                             Bundle bundle = new Bundle();
