@@ -48,7 +48,7 @@ public class SpeechAsync extends AsyncTask<Void, Void, Void> {
     private void textToSpeech(String input, String original) {
         String GOOGLE_TRANSLATE = "http://translate.google.com/translate_tts?ie=UTF-8&total=1&idx=0&textlen=100&client=tw-ob";
         String LANGUAGE_TARGET = "&tl=";
-        String QUERRY = "&q=";
+        String QUERY = "&q=";
         String query;
         try {
             // If UTF-8 encoding fails, nothing is played and the dialog still closes in
@@ -59,9 +59,9 @@ public class SpeechAsync extends AsyncTask<Void, Void, Void> {
             return;
         }
         LANGUAGE_TARGET += original;
-        QUERRY += query;
+        QUERY += query;
 
-        String url_name = GOOGLE_TRANSLATE + QUERRY + LANGUAGE_TARGET;
+        String url_name = GOOGLE_TRANSLATE + QUERY + LANGUAGE_TARGET;
         MediaPlayer mediaPlayer = new MediaPlayer();
 
         try {

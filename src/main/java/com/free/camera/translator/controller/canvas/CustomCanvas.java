@@ -32,12 +32,12 @@ public class CustomCanvas extends View {
 
     private Paint paintLine;
     private Paint paint;
-    private Paint paintSeled;
+    private Paint paintSelected;
     private float mX, mY;
     private static final float TOUCH_TOLERANCE = 4;
 
     private List<Point> arr= new ArrayList<Point>();
-    private List<Integer> arrToaDo = new ArrayList<Integer>();
+    private List<Integer> arrSelected = new ArrayList<Integer>();
     private Canvas canvas;
 
     private ArrayList<Path> paths = new ArrayList<>();
@@ -107,9 +107,9 @@ public class CustomCanvas extends View {
         paint.setColor(getResources().getColor(R.color.colornotdetect));
         paint.setStrokeWidth(4);
 
-        paintSeled = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintSeled.setColor(getResources().getColor(R.color.colordetect));
-        paintSeled.setStrokeWidth(8);
+        paintSelected = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintSelected.setColor(getResources().getColor(R.color.colordetect));
+        paintSelected.setStrokeWidth(8);
     }
 
     @Override
@@ -137,11 +137,11 @@ public class CustomCanvas extends View {
             }
         }
 
-        // Entries in arrToaDo are indexes into arr; selected boxes are drawn again over the plain
-        // ones with the thicker paintSeled.
-        if (arrToaDo.size() != 0 && arrToaDo != null && arr.size() != 0 && arr != null) {
-            for (int j = 0; j < arrToaDo.size(); j ++) {
-                drawRec(canvas, arrToaDo.get(j), paintSeled);
+        // Entries in arrSelected are indexes into arr; selected boxes are drawn again over the
+        // plain ones with the thicker paintSelected.
+        if (arrSelected.size() != 0 && arrSelected != null && arr.size() != 0 && arr != null) {
+            for (int j = 0; j < arrSelected.size(); j ++) {
+                drawRec(canvas, arrSelected.get(j), paintSelected);
             }
         }
     }
@@ -199,7 +199,7 @@ public class CustomCanvas extends View {
           invalidate();
       }
       // The selection is cleared even when there is no path to undo.
-      arrToaDo.clear();
+      arrSelected.clear();
     }
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -267,25 +267,25 @@ public class CustomCanvas extends View {
             // An index is added once; repeated hits while dragging do not duplicate it.
             if (result) {
                 boolean check = false;
-                for (int m = 0; m < arrToaDo.size(); m++) {
-                    if (arrToaDo.get(m).equals(k)) {
+                for (int m = 0; m < arrSelected.size(); m++) {
+                    if (arrSelected.get(m).equals(k)) {
                         check = true;
                     }
                 }
                 if (!check) {
-                    arrToaDo.add(k);
+                    arrSelected.add(k);
                 }
             }
         }
         // Sorting makes the text follow the order of arr rather than the order the boxes were
         // touched.
-        Collections.sort(arrToaDo);
+        Collections.sort(arrSelected);
         if (FragmentDetect.onGetText != null) {
             String text = "";
-            for (int n = 0; n < arrToaDo.size(); n++) {
+            for (int n = 0; n < arrSelected.size(); n++) {
                 // Each description is prefixed with a space, so a non-empty result starts with
                 // one.
-                text += " " + arr.get(arrToaDo.get(n)).getDescription();
+                text += " " + arr.get(arrSelected.get(n)).getDescription();
             }
             textTran = text;
             FragmentDetect.onGetText.getText(text);

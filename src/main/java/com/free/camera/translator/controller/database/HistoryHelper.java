@@ -68,13 +68,13 @@ public class HistoryHelper extends SQLiteOpenHelper {
      * Returns the new row id, or -1 if the insert fails, for example when any field is null and
      * hits a NOT NULL column. The object's own id is ignored because AUTOINCREMENT assigns it.
      */
-    public long insert(History deletedPost) {
+    public long insert(History history) {
         SQLiteDatabase dbWrite = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(IN_CODE, deletedPost.getInCode());
-        cv.put(IN_TEXT, deletedPost.getInText());
-        cv.put(OUT_CODE, deletedPost.getOutCode());
-        cv.put(OUT_TEXT, deletedPost.getOutText());
+        cv.put(IN_CODE, history.getInCode());
+        cv.put(IN_TEXT, history.getInText());
+        cv.put(OUT_CODE, history.getOutCode());
+        cv.put(OUT_TEXT, history.getOutText());
         return dbWrite.insert(TABLE_NAME, null, cv);
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
 public class FileFragment extends Fragment {
     private List<MyFile> list = new ArrayList<>();
     private RecyclerView rvFile;
-    private RelativeLayout rlEmply;
+    private RelativeLayout rlEmpty;
     private String pattern = "";
     private LoadFile loadFile;
 
@@ -68,7 +68,7 @@ public class FileFragment extends Fragment {
         rvFile.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvFile.setLayoutManager(mLayoutManager);
-        rlEmply = view.findViewById(R.id.rl_empty);
+        rlEmpty = view.findViewById(R.id.rl_empty);
     }
 
     @Override
@@ -200,12 +200,12 @@ public class FileFragment extends Fragment {
             pd.cancel();
 
             if (list != null && list.size() > 0) {
-                rlEmply.setVisibility(View.GONE);
+                rlEmpty.setVisibility(View.GONE);
                 rvFile.setVisibility(View.VISIBLE);
                 RVFileAdapter adapter = new RVFileAdapter(FileFragment.this, list);
                 rvFile.setAdapter(adapter);
             } else {
-                rlEmply.setVisibility(View.VISIBLE);
+                rlEmpty.setVisibility(View.VISIBLE);
                 rvFile.setVisibility(View.GONE);
             }
             super.onPostExecute(result);

@@ -196,7 +196,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    long currentTimeMilis;
+    long currentTimeMillis;
     long lastTimeMillis;
 
     /**
@@ -205,14 +205,14 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
      */
     private void showInterstitialAd() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        currentTimeMilis = System.currentTimeMillis();
+        currentTimeMillis = System.currentTimeMillis();
         lastTimeMillis = sharedPreferences.getLong("lastTimeMillis", 0);
 
-        if ((currentTimeMilis - lastTimeMillis) < 60000) {
+        if ((currentTimeMillis - lastTimeMillis) < 60000) {
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("lastTimeMillis", currentTimeMilis);
+        editor.putLong("lastTimeMillis", currentTimeMillis);
         editor.apply();
     }
 
@@ -469,8 +469,8 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                         // Any failure here, including a missing extra, is only logged.
                         String result = data.getStringExtra("key_pdf_out_image");
                         assert result != null;
-                        File fF = new File(result);
-                        if (fF.exists()) {
+                        File file = new File(result);
+                        if (file.exists()) {
                             sendCrop(result);
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.file_not_found),
