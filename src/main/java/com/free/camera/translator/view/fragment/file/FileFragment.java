@@ -1,5 +1,6 @@
 package com.free.camera.translator.view.fragment.file;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,17 +145,17 @@ public class FileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 5 is the request code openPDF uses. The image path goes back to the
-        // host activity only when the file exists. A missing file or any exception, such as null
-        // data, just finishes the host with no result.
-        if (resultCode == -1 && requestCode == 5) {
+        // 5 is the request code openPDF uses. The image path goes back to the host activity only
+        // when the file exists. A missing file or any exception, such as null data, just finishes
+        // the host with no result.
+        if (resultCode == Activity.RESULT_OK && requestCode == 5) {
             try {
                 String outPath = data.getStringExtra("key_pdf_out_image");
                 File f = new File(outPath);
                 if (f.exists()) {
                     Intent intent = new Intent();
                     intent.putExtra("key_pdf_out_image", outPath);
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 } else {
                     getActivity().finish();
