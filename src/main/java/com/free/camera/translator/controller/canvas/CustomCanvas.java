@@ -21,7 +21,6 @@ import com.free.camera.translator.view.fragment.main.FragmentDetect;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 public class CustomCanvas extends View {
@@ -125,9 +124,8 @@ public class CustomCanvas extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         this.canvas = canvas;
-        Iterator<Path> it = this.paths.iterator();
-        while (it.hasNext()) {
-            canvas.drawPath(it.next(), this.paintLine);
+        for (Path path : paths) {
+            canvas.drawPath(path, this.paintLine);
         }
         this.canvas.drawPath(this.mPath, this.paintLine);
 
@@ -255,11 +253,7 @@ public class CustomCanvas extends View {
                 // inside. The x-intercept uses integer division, so hits within one pixel of an
                 // edge can go either way.
                 if (polygon[i].y > test.y != polygon[j].y > test.y && test.x < (polygon[j].x - polygon[i].x) * (test.y - polygon[i].y) / (polygon[j].y - polygon[i].y) + polygon[i].x) {
-                    if (!result) {
-                        result = true;
-                    } else {
-                        result = false;
-                    }
+                    result = !result;
                 }
                 j = i;
             }
