@@ -3,6 +3,7 @@ package com.free.camera.translator.controller.utils;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.free.camera.translator.MyApplication;
 import com.free.camera.translator.model.LangConstants;
 
 public class Const {
@@ -21,5 +22,14 @@ public class Const {
 
     public static boolean checkFirebaseSuccessful() {
         return !TextUtils.isEmpty(TRANSLATE_GOOGLE) && !TextUtils.isEmpty(getDataParam);
+    }
+
+    /**
+     * Activates fetched remote config, then copies both endpoints from it.
+     */
+    public static void activateFetchedEndpoints() {
+        MyApplication.mFirebaseRemoteConfig.activateFetched();
+        TRANSLATE_GOOGLE = MyApplication.mFirebaseRemoteConfig.getString("TRANSLATE_GOOGLE");
+        getDataParam = MyApplication.mFirebaseRemoteConfig.getString("getDataParam");
     }
 }

@@ -143,9 +143,7 @@ public class FragmentDetect extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    MyApplication.mFirebaseRemoteConfig.activateFetched();
-                    Const.TRANSLATE_GOOGLE = MyApplication.mFirebaseRemoteConfig.getString("TRANSLATE_GOOGLE");
-                    Const.getDataParam = MyApplication.mFirebaseRemoteConfig.getString("getDataParam");
+                    Const.activateFetchedEndpoints();
                     detect();
                 }
             }

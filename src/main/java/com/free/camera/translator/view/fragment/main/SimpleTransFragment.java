@@ -356,10 +356,7 @@ public class SimpleTransFragment extends Fragment implements View.OnClickListene
                 if (task.isSuccessful()) {
 
                     // After config data is successfully fetched, it must be activated before newly fetched values are returned.
-                    MyApplication.mFirebaseRemoteConfig.activateFetched();
-
-                    Const.TRANSLATE_GOOGLE = MyApplication.mFirebaseRemoteConfig.getString("TRANSLATE_GOOGLE");
-                    Const.getDataParam = MyApplication.mFirebaseRemoteConfig.getString("getDataParam");
+                    Const.activateFetchedEndpoints();
                     Log.i("SimpletransFragment", Const.TRANSLATE_GOOGLE);
                     TranslateAsync trans = new TranslateAsync(getActivity(), input,
                             cLang.getCode(), cLangR.getCode(),
